@@ -10,6 +10,7 @@ import jakarta.jms.Session;
 import jakarta.jms.Topic;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import monterey.actor.Actor;
 import monterey.actor.ActorContext;
 import monterey.actor.ActorRef;
+import monterey.logging.Logger;
+import monterey.logging.LoggerFactory;
 import monterey.venue.jms.JmsAdmin;
 import monterey.venue.management.ActorMigrationMode;
 import monterey.venue.management.InboundControl;
@@ -27,6 +30,8 @@ import monterey.venue.management.TransitionId;
  * connection's client ID and the actor's queue are named after the actor's id.
  */
 public class Venue {
+    private static final Logger LOG = new LoggerFactory().getLogger(Venue.class);
+
     private final VenueId id;
     private final Map<ActorRef, Host> hosts = new ConcurrentHashMap<>();
     private JmsAdmin jmsAdmin;
@@ -100,6 +105,23 @@ public class Venue {
             host(move.ref(), move.actor(), move.topics());
         } catch (JMSException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Closes the actor's connection here, letting a message in hand finish, and sends the actor with
+     * its state and topics to the destination's control queue; the destination hosts it again.
+     */
+    public void moveOutActor(TransitionId transition, ActorRef ref, VenueId destination) throws JMSException {
+        LOG.info("%s: moving %s from %s to %s", transition, ref, id, destination);
+        Host host = hosts.remove(ref);
+        host.close(false);
+        Session session = control.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        try {
+            Move move = new Move(ref, host.actor, new ArrayList<>(host.subscriptions.keySet()));
+            session.createProducer(session.createQueue(controlQueue(destination))).send(session.createObjectMessage(move));
+        } finally {
+            session.close();
         }
     }
 
