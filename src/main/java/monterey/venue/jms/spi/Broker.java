@@ -7,6 +7,9 @@ public interface Broker<A extends JmsAdmin> {
 
     A getAdmin();
 
+    /** Forwards messages from this broker to the other; returns once the link is up. */
+    void connectTo(Broker<?> other) throws Exception;
+
     void shutdown() throws Exception;
 
     /** Starts brokers of one kind. */
