@@ -1,8 +1,8 @@
 package monterey.venue;
 
 import jakarta.jms.Connection;
-import jakarta.jms.Message;
 import jakarta.jms.JMSException;
+import jakarta.jms.Message;
 import jakarta.jms.MessageConsumer;
 import jakarta.jms.MessageProducer;
 import jakarta.jms.ObjectMessage;
@@ -204,7 +204,7 @@ public class Venue {
             }
         }
 
-        /** Lets a message in hand finish, then refuses sends and closes the connection. */
+        /** Refuses further sends, lets a message in hand finish and closes the connection. */
         void close(boolean unsubscribe) throws JMSException {
             synchronized (this) {
                 closed = true;
